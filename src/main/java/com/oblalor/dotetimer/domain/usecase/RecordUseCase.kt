@@ -1,0 +1,32 @@
+package com.oblalor.dotetimer.domain.usecase
+
+import com.oblalor.dotetimer.domain.model.Record
+import com.oblalor.dotetimer.domain.repository.RecordRepository
+import java.sql.Timestamp
+import java.util.Calendar
+
+class RecordUseCase(private val recordRepository: RecordRepository) {
+    fun insertRecord(record: Record) {
+        val start = Calendar.getInstance().also { it.time = Timestamp(record.start) }
+        val end = Calendar.getInstance().also { it.time = Timestamp(record.end) }
+
+        // First midnight after start, in the default time zone.
+        val midnightAt = Calendar.getInstance().also {
+            it.time = start.time
+            it.add(Calendar.DATE, 1)
+            it.set(Calendar.HOUR_OF_DAY, 0)
+            it.set(Calendar.MINUTE, 0)
+            it.set(Calendar.SECOND, 0)
+        }.timeInMillis
+
+        val sameDay = start.get(Calendar.DATE) == end.get(Calendar.DATE)
+
+        // A record crossing midnight is stored as two records split at midnight
+        if (!sameDay) {
+            recordRepository.insertRecord(record.copy(end = midnightAt))
+            recordRepository.insertRecord(record.copy(start = midnightAt))
+        } else {
+            recordRepository.insertRecord(record)
+        }
+    }
+}

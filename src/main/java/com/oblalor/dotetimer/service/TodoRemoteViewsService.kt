@@ -1,0 +1,23 @@
+package com.oblalor.dotetimer.service
+
+import android.content.Intent
+import android.widget.RemoteViewsService
+import com.oblalor.dotetimer.data.datasource.TodoDatabaseDataSource
+import com.oblalor.dotetimer.data.datasource.TodoPrefDataSource
+import com.oblalor.dotetimer.data.repository.TodoRepositoryImpl
+import com.oblalor.dotetimer.domain.usecase.TodoUseCase
+
+class TodoRemoteViewsService: RemoteViewsService() {
+    /**
+     * Builds the same use case chain as the widget and the listener, on the same preferences file.
+     */
+    override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
+        val ds = TodoDatabaseDataSource(applicationContext)
+        val repo = TodoRepositoryImpl(ds)
+        val pref = applicationContext.getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE)
+        val prefDS = TodoPrefDataSource(pref)
+        val uc = TodoUseCase(repo, prefDS)
+        // The application context keeps the factory from holding a reference to this service.
+        return TodoRemoteViewsFactory(applicationContext, uc)
+    }
+}
