@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.widget.RemoteViews
+import com.oblalor.dotetimer.service.TodoRemoteViewsService
 
 class TodoAppWidget : AppWidgetProvider() {
     override fun onUpdate(

@@ -34,7 +34,7 @@ class TodoRepositoryImpl(
      * Unlike getTodos, this and isExist are not wrapped, so a database error throws to the caller.
      * The lists in the returned map stay mutable.
      */
-    override fun getStartTodoTimes(todoId: String): Map<String, MutableList<Int>> {
+    override fun getStartTodoTimes(todoId: String): MutableMap<String, MutableList<Int>> {
         return todoDatabaseDataSource.getStartTodoTimes(todoId)
     }
 
