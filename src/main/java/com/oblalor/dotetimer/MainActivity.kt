@@ -14,6 +14,7 @@ import com.oblalor.dotetimer.presentation.TodoAppWidget
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 
 class MainActivity: FlutterActivity() {
     private var intentLink: String? = null
@@ -50,6 +51,7 @@ class MainActivity: FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        GoogleMobileAdsPlugin.registerNativeAdFactory(flutterEngine, "listTile", NativeAdFactory(this))
 
         MethodChannel(flutterEngine.dartExecutor, "com.oblalor.dotetimer/intentLink")
             .setMethodCallHandler { call, result ->

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,9 @@ import org.robolectric.shadows.ShadowLog
 class MainActivityTest {
     private val link = "https://dotetimer.example/todo?id=7"
 
+    private fun launch(data: Uri?) =
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, data)).setup().get()
+
     @Test
     fun launchLogsVersionAndEveryResumeClearsNotifications() {
         val app = RuntimeEnvironment.getApplication()
@@ -27,6 +31,7 @@ class MainActivityTest {
         manager.notify(1, notification)
 
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+
         assertEquals(0, shadowOf(manager).allNotifications.size)
         assertEquals(
             listOf("packageName=com.oblalor.dotetimer, versionCode=1"),
@@ -35,5 +40,14 @@ class MainActivityTest {
         manager.notify(2, notification)
         controller.pause().resume()
         assertEquals(0, shadowOf(manager).allNotifications.size)
+    }
+
+    @Test
+    fun getIntentLinkAnswersTheLaunchLinkOrNothing() {
+        val withLink = launch(Uri.parse(link)).flutterEngine!!.dartExecutor
+        assertEquals(link, withLink.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink"))
+
+        val withoutLink = launch(null).flutterEngine!!.dartExecutor
+        assertNull(withoutLink.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink"))
     }
 }
