@@ -28,14 +28,15 @@ class TodoUseCase(
                 it.set(Calendar.MILLISECOND, 0)
             }.timeInMillis
 
-        // todayCal is mutated in place, so these steps must keep this order.
+        // 0 for Sunday through 6 for Saturday.
+        val dayOfWeek = todayCal.get(Calendar.DAY_OF_WEEK) - 1
+
+        // todayCal is mutated in place: the weekday above is read while it holds today, then it
+        // moves one day on to today's end and two days back to yesterday's start.
         val todayEndCalendarMilli =
             todayCal.also { it.add(Calendar.DATE, 1) }.timeInMillis
         val yesterdayStartCalendarMilli =
-            todayCal.also { it.add(Calendar.DATE, -1) }.timeInMillis
-
-        // 0 for Sunday through 6 for Saturday.
-        val dayOfWeek = todayCal.get(Calendar.DAY_OF_WEEK) - 1
+            todayCal.also { it.add(Calendar.DATE, -2) }.timeInMillis
 
         val result = todoRepository.getTodos(
             todayStartCalendarMilli,
