@@ -14,8 +14,9 @@ CREATE TABLE todoTime (
     start INTEGER NOT NULL,
     "end" INTEGER NOT NULL
 );
+-- The two pieces of a record split at midnight share its uuid.
 CREATE TABLE RECORD (
-    uuid TEXT PRIMARY KEY,
+    uuid TEXT NOT NULL,
     start INTEGER NOT NULL,
     "end" INTEGER NOT NULL,
     todo_id TEXT NOT NULL REFERENCES todo (uuid)

@@ -17,6 +17,7 @@ class RecordUseCase(private val recordRepository: RecordRepository) {
             it.set(Calendar.HOUR_OF_DAY, 0)
             it.set(Calendar.MINUTE, 0)
             it.set(Calendar.SECOND, 0)
+            it.set(Calendar.MILLISECOND, 0)
         }.timeInMillis
 
         val sameDay = start.get(Calendar.DATE) == end.get(Calendar.DATE)
