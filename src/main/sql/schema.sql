@@ -14,7 +14,7 @@ CREATE TABLE todoTime (
     start INTEGER NOT NULL,
     "end" INTEGER NOT NULL
 );
--- The two pieces of a record split at midnight share its uuid.
+-- The pieces of a record split at midnight share its uuid.
 CREATE TABLE RECORD (
     uuid TEXT NOT NULL,
     start INTEGER NOT NULL,

@@ -233,6 +233,7 @@ class DataLayerListenerService : WearableListenerService(){
 
                     Log.d(TAG, "put data successfully")
                 }
+                close()
             }
             //콜백 내보내기
             Wearable.getMessageClient(applicationContext).sendMessage(
@@ -276,6 +277,7 @@ class DataLayerListenerService : WearableListenerService(){
                         while(tempCursor.moveToNext()){
                             todoId = tempCursor.getInt(0)
                         }
+                        tempCursor.close()
 
                         //해당 todo가 DB에 없으면 건너뜀
                         if(todoId == 0){
@@ -299,6 +301,7 @@ class DataLayerListenerService : WearableListenerService(){
                             toDivideToTwo.set(Calendar.HOUR_OF_DAY, 0)
                             toDivideToTwo.set(Calendar.MINUTE, 0)
                             toDivideToTwo.set(Calendar.SECOND, 0)
+                            toDivideToTwo.set(Calendar.MILLISECOND, 0)
 
                             val toDivideToTwoMs = toDivideToTwo.timeInMillis
 
@@ -337,6 +340,7 @@ class DataLayerListenerService : WearableListenerService(){
                     Log.d(TAG, "DataItem Deleted: ${event.dataItem}")
                 }
             }
+            close()
         }
     }
 

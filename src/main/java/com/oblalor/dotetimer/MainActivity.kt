@@ -56,7 +56,7 @@ class MainActivity: FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor, "com.oblalor.dotetimer/intentLink")
             .setMethodCallHandler { call, result ->
                 if (call.method == "getIntentLink") {
-                    intentLink?.let { result.success(it) }
+                    result.success(intentLink)
                 }
             }
 

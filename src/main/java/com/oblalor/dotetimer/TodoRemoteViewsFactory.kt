@@ -45,7 +45,7 @@ class TodoRemoteViewsFactory(
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 
     override fun onDestroy() {
     }

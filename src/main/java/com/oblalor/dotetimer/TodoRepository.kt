@@ -53,9 +53,10 @@ class TodoRepository(
         calendar.add(Calendar.DATE, +1)
         val tomorrowTimestamp = calendar.timeInMillis
 
-        // Back to the start of today; the calendar's day of week is used below
+        // Back to the start of today; the calendar's day of week is used below, so yesterday's
+        // start is taken from a copy
         calendar.add(Calendar.DATE, -1)
-        val yesterdayTimestamp = calendar.timeInMillis
+        val yesterdayTimestamp = (calendar.clone() as Calendar).apply { add(Calendar.DATE, -1) }.timeInMillis
 
         Log.d("TODO","START")
         Log.d("TODO",database.toString())
@@ -139,6 +140,7 @@ class TodoRepository(
                 e.printStackTrace()
             }
             Log.d("TODO",todos.toString())
+            database.close()
         }
         return todos
     }
@@ -169,6 +171,8 @@ class TodoRepository(
                 todoTime["start"]?.add(start)
                 todoTime["end"]?.add(end)
             }
+            cursor.close()
+            db.close()
         }
         return todoTime
     }

@@ -43,7 +43,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun getIntentLinkAnswersTheLaunchLinkOrNothing() {
+    fun getIntentLinkAnswersTheLaunchLinkOrNull() {
         val withLink = launch(Uri.parse(link)).flutterEngine!!.dartExecutor
         assertEquals(link, withLink.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink"))
 

@@ -69,7 +69,7 @@ class Start {
 
         println("== 3. Dart side")
         val dart = activity.flutterEngine!!.dartExecutor
-        println("getIntentLink -> ${dart.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink") ?: "(no answer)"}")
+        println("getIntentLink -> ${dart.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink") ?: "(no link)"}")
         println("updateWidget -> ${dart.invokeMethod("com.oblalor.dotetimer/AOSWidget", "updateWidget")}")
         shadowOf(Looper.getMainLooper()).idle()
         println("widget counter: ${widgetText(R.id.counter_text_view)}")

@@ -16,12 +16,14 @@ class DartExecutor : BinaryMessenger {
     }
 
     /**
-     * Calls [method] on [channel] as the Dart side does, and returns the handler's answer, or null
-     * when no handler answered.
+     * Calls [method] on [channel] as the Dart side does, and returns the handler's answer. A call
+     * that nothing answers would leave the Dart side waiting for ever: it throws here.
      */
     fun invokeMethod(channel: String, method: String): Any? {
         var answer: Any? = null
-        handlers[channel]?.onMethodCall(MethodCall(method)) { answer = it }
+        var answered = false
+        handlers[channel]?.onMethodCall(MethodCall(method)) { answer = it; answered = true }
+        check(answered) { "$method on $channel was not answered" }
         return answer
     }
 }

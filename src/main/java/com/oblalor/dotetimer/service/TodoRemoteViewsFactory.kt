@@ -50,10 +50,10 @@ class TodoRemoteViewsFactory(
     override fun getViewTypeCount(): Int = 1
 
     /**
-     * Ids are positions, so an item's id changes if the list reorders.
+     * Ids are positions, so an item's id changes if the list reorders; hence no stable ids.
      */
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 
 }

@@ -20,12 +20,12 @@ class RecordUseCase(private val recordRepository: RecordRepository) {
             it.set(Calendar.MILLISECOND, 0)
         }.timeInMillis
 
-        val sameDay = start.get(Calendar.DATE) == end.get(Calendar.DATE)
+        val sameDay = end.timeInMillis < midnightAt
 
-        // A record crossing midnight is stored as two records split at midnight
+        // A record crossing midnight is split there, and the rest again at each later midnight
         if (!sameDay) {
             recordRepository.insertRecord(record.copy(end = midnightAt))
-            recordRepository.insertRecord(record.copy(start = midnightAt))
+            insertRecord(record.copy(start = midnightAt))
         } else {
             recordRepository.insertRecord(record)
         }
