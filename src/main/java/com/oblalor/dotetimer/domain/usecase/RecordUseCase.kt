@@ -8,7 +8,6 @@ import java.util.Calendar
 class RecordUseCase(private val recordRepository: RecordRepository) {
     fun insertRecord(record: Record) {
         val start = Calendar.getInstance().also { it.time = Timestamp(record.start) }
-        val end = Calendar.getInstance().also { it.time = Timestamp(record.end) }
 
         // First midnight after start, in the default time zone.
         val midnightAt = Calendar.getInstance().also {
@@ -20,7 +19,7 @@ class RecordUseCase(private val recordRepository: RecordRepository) {
             it.set(Calendar.MILLISECOND, 0)
         }.timeInMillis
 
-        val sameDay = end.timeInMillis < midnightAt
+        val sameDay = record.end < midnightAt
 
         // A record crossing midnight is split there, and the rest again at each later midnight
         if (!sameDay) {
