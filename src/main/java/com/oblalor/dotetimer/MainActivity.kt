@@ -30,7 +30,7 @@ class MainActivity: FlutterActivity() {
         val info = packageManager.getPackageInfo(pkgName, 0)
         // longVersionCode exists only from API 28; toInt keeps its low 32 bits, which are the
         // versionCode, so both branches log the same number.
-        val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
+        val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
         Log.d("SIGN_CHECK", "packageName=$pkgName, versionCode=$code")
     }
 
