@@ -24,7 +24,7 @@ class TodoDatabaseDataSource(context: Context) {
         yesterdayStartCalendarMilli: Long,
         timeOffset: Long
     ): List<Todo> {
-        val timeOffsetMilli = timeOffset * 60
+        val timeOffsetMinute = timeOffset * 60
 
         val sql = """
                     select todo.uuid, todo.name, todo.color, todo.repeat
@@ -40,19 +40,19 @@ class TodoDatabaseDataSource(context: Context) {
                                     (
                                         todo.ymd == $yesterdayStartCalendarMilli
                                         and todoTime.start > todoTime.end
-                                        and todoTime.end > ($timeOffsetMilli)
+                                        and todoTime.end > ($timeOffsetMinute)
                                     )
                                     or (
                                         todo.ymd == $todayStartCalendarMilli
                                         and (
                                             todoTime.start >= todoTime.end
-                                            or todoTime.end > ($timeOffsetMilli)
+                                            or todoTime.end > ($timeOffsetMinute)
                                             or todo.always == 1
                                         )
                                     )
                                     or (
                                         todo.ymd == $todayEndCalendarMilli
-                                        and todoTime.start < ($timeOffsetMilli)
+                                        and todoTime.start < ($timeOffsetMinute)
                                     )
                                 )
                             )
