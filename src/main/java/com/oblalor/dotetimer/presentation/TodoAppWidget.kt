@@ -59,8 +59,7 @@ class TodoAppWidget : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int
     ) {
-        val myIntent = Intent(context, TodoAppWidget::class.java
-        ).apply {
+        val clickIntent = Intent(context, TodoAppWidget::class.java).apply {
             action = ACTION_WIDGET_CLICKED
         }
 
@@ -84,7 +83,7 @@ class TodoAppWidget : AppWidgetProvider() {
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             appWidgetId,
-            myIntent,
+            clickIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
 

@@ -33,16 +33,16 @@ class DataLayerListenerService: WearableListenerService() {
         Log.d("TODO", "🚀 DataLayerListenerService started!")
 
         // 1) Database + repository + usecase
-        val ds = TodoDatabaseDataSource(applicationContext)
-        val repo = TodoRepositoryImpl(ds)
+        val todoDataSource = TodoDatabaseDataSource(applicationContext)
+        val todoRepository = TodoRepositoryImpl(todoDataSource)
         val pref = applicationContext
             .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-        val prefDS = TodoPrefDataSource(pref)
-        todoUseCase = TodoUseCase(repo, prefDS)
+        val prefDataSource = TodoPrefDataSource(pref)
+        todoUseCase = TodoUseCase(todoRepository, prefDataSource)
 
-        val ds2 = RecordDatabaseDataSource(applicationContext)
-        val repo2 = RecordRepositoryImpl(ds2)
-        recordUseCase = RecordUseCase(repo2)
+        val recordDataSource = RecordDatabaseDataSource(applicationContext)
+        val recordRepository = RecordRepositoryImpl(recordDataSource)
+        recordUseCase = RecordUseCase(recordRepository)
     }
 
     override fun onMessageReceived(messageEvent: MessageEvent) {

@@ -12,12 +12,12 @@ class TodoRemoteViewsService: RemoteViewsService() {
      * Builds the same use case chain as the widget and the listener, on the same preferences file.
      */
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
-        val ds = TodoDatabaseDataSource(applicationContext)
-        val repo = TodoRepositoryImpl(ds)
+        val dataSource = TodoDatabaseDataSource(applicationContext)
+        val todoRepository = TodoRepositoryImpl(dataSource)
         val pref = applicationContext.getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE)
-        val prefDS = TodoPrefDataSource(pref)
-        val uc = TodoUseCase(repo, prefDS)
+        val prefDataSource = TodoPrefDataSource(pref)
+        val todoUseCase = TodoUseCase(todoRepository, prefDataSource)
         // The application context keeps the factory from holding a reference to this service.
-        return TodoRemoteViewsFactory(applicationContext, uc)
+        return TodoRemoteViewsFactory(applicationContext, todoUseCase)
     }
 }
