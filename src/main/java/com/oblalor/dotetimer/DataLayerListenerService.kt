@@ -11,6 +11,7 @@ import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.Wearable
 import com.google.android.gms.wearable.WearableListenerService
+import com.oblalor.dotetimer.Constant.SHARED_PREFERENCES_NAME
 import java.sql.Timestamp
 import java.util.Calendar
 import java.util.Date
@@ -63,7 +64,7 @@ class DataLayerListenerService : WearableListenerService(){
     override fun onMessageReceived(messageEvent: MessageEvent) {
 
         //초기세팅을 아직 했는지 보고, 하지 않았다면 메세지를 보낼 필요가 없기 때문에, 초기세팅을 했을 때 부터 수행
-        val pref = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+        val pref = getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         // Until setup writes false, the default true skips the whole handler, including the reply.
         val first = pref.getBoolean("flutter.first", true)
 

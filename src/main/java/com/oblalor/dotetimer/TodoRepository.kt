@@ -4,6 +4,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.util.Log
 import com.example.dotetimer.DBHelper
+import com.oblalor.dotetimer.Constant.DB_NAME
+import com.oblalor.dotetimer.Constant.SHARED_PREFERENCES_NAME
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -17,12 +19,12 @@ class TodoRepository(
      * The Flutter shared_preferences plugin stores its values in this file, prefixing each key
      * with "flutter.".
      */
-    private val sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+    private val sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
 
     fun getTodos(): ArrayList<Todo>{
 
         val todos = arrayListOf<Todo>()
-        val database = DBHelper.getDatabase(repoContext, "MyDatabase.db")
+        val database = DBHelper.getDatabase(repoContext, DB_NAME)
         val calendar = Calendar.getInstance()
         val locale = Locale.getDefault()
         val sdf = SimpleDateFormat("HH", locale)
@@ -146,7 +148,7 @@ class TodoRepository(
     }
 
     private fun getStartTodoTimesByTodoId(todoId: Int): Map<String, List<Int>> {
-        val db = DBHelper.getDatabase(repoContext, "MyDatabase.db")
+        val db = DBHelper.getDatabase(repoContext, DB_NAME)
 
         val todoTime = mutableMapOf(
             "start" to arrayListOf<Int>(),

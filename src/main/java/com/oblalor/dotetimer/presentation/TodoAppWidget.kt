@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.widget.RemoteViews
+import com.oblalor.dotetimer.Constant.SHARED_PREFERENCES_NAME
 import com.oblalor.dotetimer.MainActivity
 import com.oblalor.dotetimer.R
 import com.oblalor.dotetimer.data.datasource.TodoDatabaseDataSource
@@ -66,7 +67,7 @@ class TodoAppWidget : AppWidgetProvider() {
         val dataSource = TodoDatabaseDataSource(context)
         val todoRepository = TodoRepositoryImpl(dataSource)
 
-        val pref = context.getSharedPreferences("FlutterSharedPreferences",Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE)
         val prefDataSource = TodoPrefDataSource(pref)
         val todoUseCase = TodoUseCase(todoRepository, prefDataSource)
 

@@ -4,10 +4,25 @@ import android.content.Context
 import android.util.Log
 import com.google.android.gms.wearable.DataEvent
 import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.Wearable
 import com.google.android.gms.wearable.WearableListenerService
+import com.oblalor.dotetimer.Constant.RECORD_END
+import com.oblalor.dotetimer.Constant.RECORD_PATH
+import com.oblalor.dotetimer.Constant.RECORD_START
+import com.oblalor.dotetimer.Constant.RECORD_TODO_ID
+import com.oblalor.dotetimer.Constant.REQUEST_TODO_LIST_TO_PHONE
+import com.oblalor.dotetimer.Constant.SHARED_PREFERENCES_NAME
+import com.oblalor.dotetimer.Constant.TAG
+import com.oblalor.dotetimer.Constant.TODOLIST
+import com.oblalor.dotetimer.Constant.TODOLIST_PATH
+import com.oblalor.dotetimer.Constant.TODO_COLOR
+import com.oblalor.dotetimer.Constant.TODO_ID
+import com.oblalor.dotetimer.Constant.TODO_NAME
+import com.oblalor.dotetimer.Constant.TODO_REPEAT
 import com.oblalor.dotetimer.data.datasource.RecordDatabaseDataSource
 import com.oblalor.dotetimer.data.datasource.TodoDatabaseDataSource
 import com.oblalor.dotetimer.data.datasource.TodoPrefDataSource
@@ -36,7 +51,7 @@ class DataLayerListenerService: WearableListenerService() {
         val todoDataSource = TodoDatabaseDataSource(applicationContext)
         val todoRepository = TodoRepositoryImpl(todoDataSource)
         val pref = applicationContext
-            .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+            .getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         val prefDataSource = TodoPrefDataSource(pref)
         todoUseCase = TodoUseCase(todoRepository, prefDataSource)
 
@@ -48,21 +63,21 @@ class DataLayerListenerService: WearableListenerService() {
     override fun onMessageReceived(messageEvent: MessageEvent) {
         Log.d("TODO", "✅ Message received: ${String(messageEvent.data)} from ${messageEvent.sourceNodeId}")
         Log.d("TODO", "📍 Path: ${messageEvent.path}")
-        if (messageEvent.path == "/request_todo") {
+        if (messageEvent.path == REQUEST_TODO_LIST_TO_PHONE) {
             val todoList = todoUseCase.getTodos().map { todo ->
-                com.google.android.gms.wearable.DataMap().apply {
-                    putString("todo_id", todo.uuid)
-                    putString("todo_name", todo.name)
+                DataMap().apply {
+                    putString(TODO_ID, todo.uuid)
+                    putString(TODO_NAME, todo.name)
                     // The color Int is sign-extended. Opaque colors have the alpha bit set, so
                     // 0xFF000000 is stored as -16777216L, and toInt() on the reader recovers it.
-                    putLong("todo_color", todo.color.toLong())
-                    putInt("todo_repeat", todo.repeat)
+                    putLong(TODO_COLOR, todo.color.toLong())
+                    putInt(TODO_REPEAT, todo.repeat)
                     putLong("timestamp", System.currentTimeMillis()) // 변경 감지용
                 }
             }
             // A single fixed path, so each request overwrites the previous list.
-            val request = com.google.android.gms.wearable.PutDataMapRequest.create("/todolist").apply {
-                dataMap.putDataMapArrayList("todolist", ArrayList(todoList))
+            val request = PutDataMapRequest.create(TODOLIST_PATH).apply {
+                dataMap.putDataMapArrayList(TODOLIST, ArrayList(todoList))
             }.asPutDataRequest()
             Wearable.getDataClient(applicationContext).putDataItem(request)
                 .addOnSuccessListener { Log.d("TODO", "📤 putDataItem 성공: $it") }
@@ -82,35 +97,35 @@ class DataLayerListenerService: WearableListenerService() {
                 DataEvent.TYPE_CHANGED -> {
                     val item = dataEvent.dataItem
                     val path = item.uri.path
-                    Log.d("DataLayerListener", "onDataChanged: TYPE_CHANGED, path=${path}")
-                    if (path == "/record") {
+                    Log.d(TAG, "onDataChanged: TYPE_CHANGED, path=${path}")
+                    if (path == RECORD_PATH) {
                         val map = DataMapItem.fromDataItem(item).dataMap
 
                         // 1) extract & validate todoId
-                        val todoId = map.getString("record_todoId")
-                        Log.d("DataLayerListener", "  RECORD_PATH event, todoId=$todoId")
+                        val todoId = map.getString(RECORD_TODO_ID)
+                        Log.d(TAG, "  RECORD_PATH event, todoId=$todoId")
                         if (todoId == null || !todoUseCase.isExist(todoId)) {
-                            Log.w("DataLayerListener", "  invalid todoId or not exist: $todoId")
+                            Log.w(TAG, "  invalid todoId or not exist: $todoId")
                             continue
                         }
 
                         // 2) extract timestamps
-                        val start = map.getLong("record_start")
-                        val end   = map.getLong("record_end")
-                        Log.d("DataLayerListener", "  Payload start=$start, end=$end")
+                        val start = map.getLong(RECORD_START)
+                        val end   = map.getLong(RECORD_END)
+                        Log.d(TAG, "  Payload start=$start, end=$end")
 
                         // 3) build & insert Record
                         val record = Record(UUID.randomUUID().toString(), start, end, todoId, Calendar.getInstance().timeInMillis)
                         recordUseCase.insertRecord(record)
-                        Log.d("DataLayerListener", "  Inserted record: $record")
+                        Log.d(TAG, "  Inserted record: $record")
                     }
                 }
                 // Deletions on the watch are only logged; stored records stay.
                 DataEvent.TYPE_DELETED -> {
-                    Log.d("DataLayerListener", "onDataChanged: TYPE_DELETED, item=${dataEvent.dataItem}")
+                    Log.d(TAG, "onDataChanged: TYPE_DELETED, item=${dataEvent.dataItem}")
                 }
                 else -> {
-                    Log.d("DataLayerListener", "onDataChanged: Unknown type=${dataEvent.type}")
+                    Log.d(TAG, "onDataChanged: Unknown type=${dataEvent.type}")
                 }
             }
         }
