@@ -20,7 +20,7 @@ class MainActivityTest {
     private val link = "https://dotetimer.example/todo?id=7"
 
     private fun launch(data: Uri?) =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, data)).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, data)).setup()
 
     @Test
     fun launchLogsVersionAndEveryResumeClearsNotifications() {
@@ -30,7 +30,7 @@ class MainActivityTest {
         val notification = Notification.Builder(app, "timer").setSmallIcon(android.R.drawable.ic_dialog_info).build()
         manager.notify(1, notification)
 
-        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val controller = launch(Uri.parse(link))
 
         assertEquals(0, shadowOf(manager).allNotifications.size)
         assertEquals(
@@ -44,10 +44,10 @@ class MainActivityTest {
 
     @Test
     fun getIntentLinkAnswersTheLaunchLinkOrNull() {
-        val withLink = launch(Uri.parse(link)).flutterEngine!!.dartExecutor
+        val withLink = launch(Uri.parse(link)).get().flutterEngine!!.dartExecutor
         assertEquals(link, withLink.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink"))
 
-        val withoutLink = launch(null).flutterEngine!!.dartExecutor
+        val withoutLink = launch(null).get().flutterEngine!!.dartExecutor
         assertNull(withoutLink.invokeMethod("com.oblalor.dotetimer/intentLink", "getIntentLink"))
     }
 }

@@ -22,7 +22,7 @@ class NativeAdFactoryTest {
         GoogleMobileAdsPlugin.nativeAdFactory(it.flutterEngine!!, "listTile")!!
     }
 
-    private fun NativeAdView.text(id: Int) = findViewById<TextView>(id)
+    private fun NativeAdView.textView(id: Int) = findViewById<TextView>(id)
 
     @Test
     fun iconAdShowsSmallAttributionAndRegistersItsViews() {
@@ -30,13 +30,13 @@ class NativeAdFactoryTest {
         val ad = NativeAd("Headline", "Body", NativeAd.Image(drawable))
         val view = factory.createNativeAd(ad, mutableMapOf("darkMode" to true))
 
-        assertEquals(View.VISIBLE, view.text(R.id.tv_list_tile_native_ad_attribution_small).visibility)
-        assertEquals(View.INVISIBLE, view.text(R.id.tv_list_tile_native_ad_attribution_large).visibility)
+        assertEquals(View.VISIBLE, view.textView(R.id.tv_list_tile_native_ad_attribution_small).visibility)
+        assertEquals(View.INVISIBLE, view.textView(R.id.tv_list_tile_native_ad_attribution_large).visibility)
         assertSame(drawable, view.findViewById<ImageView>(R.id.iv_list_tile_native_ad_icon).drawable)
-        assertEquals("Headline", view.text(R.id.tv_list_tile_native_ad_headline).text.toString())
-        assertEquals(Color.WHITE, view.text(R.id.tv_list_tile_native_ad_headline).currentTextColor)
-        assertEquals("Body", view.text(R.id.tv_list_tile_native_ad_body).text.toString())
-        assertEquals(View.VISIBLE, view.text(R.id.tv_list_tile_native_ad_body).visibility)
+        assertEquals("Headline", view.textView(R.id.tv_list_tile_native_ad_headline).text.toString())
+        assertEquals(Color.WHITE, view.textView(R.id.tv_list_tile_native_ad_headline).currentTextColor)
+        assertEquals("Body", view.textView(R.id.tv_list_tile_native_ad_body).text.toString())
+        assertEquals(View.VISIBLE, view.textView(R.id.tv_list_tile_native_ad_body).visibility)
         assertSame(view.findViewById(R.id.iv_list_tile_native_ad_icon), view.iconView)
         assertSame(view.findViewById(R.id.tv_list_tile_native_ad_headline), view.headlineView)
         assertSame(view.findViewById(R.id.tv_list_tile_native_ad_body), view.bodyView)
@@ -48,11 +48,11 @@ class NativeAdFactoryTest {
         for (body in listOf(null, "")) {
             val view = factory.createNativeAd(NativeAd("Headline", body, null), mutableMapOf("darkMode" to false))
 
-            assertEquals(View.INVISIBLE, view.text(R.id.tv_list_tile_native_ad_attribution_small).visibility)
-            assertEquals(View.VISIBLE, view.text(R.id.tv_list_tile_native_ad_attribution_large).visibility)
+            assertEquals(View.INVISIBLE, view.textView(R.id.tv_list_tile_native_ad_attribution_small).visibility)
+            assertEquals(View.VISIBLE, view.textView(R.id.tv_list_tile_native_ad_attribution_large).visibility)
             assertNull(view.findViewById<ImageView>(R.id.iv_list_tile_native_ad_icon).drawable)
-            assertEquals(Color.BLACK, view.text(R.id.tv_list_tile_native_ad_headline).currentTextColor)
-            assertEquals(View.INVISIBLE, view.text(R.id.tv_list_tile_native_ad_body).visibility)
+            assertEquals(Color.BLACK, view.textView(R.id.tv_list_tile_native_ad_headline).currentTextColor)
+            assertEquals(View.INVISIBLE, view.textView(R.id.tv_list_tile_native_ad_body).visibility)
         }
     }
 }
